@@ -1,0 +1,9 @@
+package jet.util;
+
+public class SystemTools
+{
+	public static int getCPUs()
+	{
+		return Runtime.getRuntime().availableProcessors();
+	}
+}
