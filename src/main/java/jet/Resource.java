@@ -339,7 +339,7 @@ public class Resource
 		Locale locale,
 		boolean silent)
 	{
-		return getResourceString(baseName, key, Locale.getDefault(), silent, true);
+		return getResourceString(baseName, key, locale, silent, true);
 	}
 
 	private final static String lookupMessage(
