@@ -521,18 +521,17 @@ public class PSGraphics extends Graphics implements Serializable,
 
   public void draw3DRect(double x, double y, double w, double h, boolean raised) {
     this.note(this.writer, "%draw3DRect");
-    double yy = this.transformY(y);
-    double xx = this.transformX(x);
     Color prevColor = this.getColor();
     Color brighterColor = prevColor.brighter();
     Color darkerColor = prevColor.darker();
     // Raised boxes get a bright top-left and a dark bottom-right; sunken boxes get the reverse.
+    // drawLine transforms the Java coordinates itself.
     this.setColor(raised ? brighterColor : darkerColor);
-    this.drawLine(xx, yy, xx, yy - h);
-    this.drawLine(xx + 1, yy, (xx + w) - 1, yy);
+    this.drawLine(x, y, x, y + h);
+    this.drawLine(x + 1, y, (x + w) - 1, y);
     this.setColor(raised ? darkerColor : brighterColor);
-    this.drawLine(xx + 1, yy - h, xx + w, yy - h);
-    this.drawLine(xx + w, yy, xx + w, yy - h);
+    this.drawLine(x + 1, y + h, x + w, y + h);
+    this.drawLine(x + w, y, x + w, y + h);
     this.setColor(prevColor);
   }
 
@@ -830,21 +829,19 @@ public class PSGraphics extends Graphics implements Serializable,
 
   public void fill3DRect(double x, double y, double w, double h, boolean raised) {
     this.note(this.writer, "%fill3DRect");
-    double yy = this.transformY(y);
-    double xx = this.transformX(x);
     Color prevColor = this.getColor();
     Color brighterColor = prevColor.brighter();
     Color darkerColor = prevColor.darker();
     if (!raised) {
       this.setColor(darkerColor);
     }
-    this.fillRect(xx + 1, yy + 1, w - 2, h - 2);
+    this.fillRect(x + 1, y + 1, w - 2, h - 2);
     this.setColor(raised ? brighterColor : darkerColor);
-    this.drawLine(xx, yy, xx, (yy - h) - 1);
-    this.drawLine(xx + 1, yy, (xx + w) - 2, yy);
+    this.drawLine(x, y, x, (y + h) - 1);
+    this.drawLine(x + 1, y, (x + w) - 2, y);
     this.setColor(raised ? darkerColor : brighterColor);
-    this.drawLine(xx + 1, (yy - h) - 1, (xx + w) - 1, (yy - h) - 1);
-    this.drawLine((xx + w) - 1, yy, (xx + w) - 1, (yy - h) - 1);
+    this.drawLine(x + 1, (y + h) - 1, (x + w) - 1, (y + h) - 1);
+    this.drawLine((x + w) - 1, y, (x + w) - 1, (y + h) - 1);
     this.setColor(prevColor);
   }
 
