@@ -32,8 +32,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.text.AttributedCharacterIterator;
 import java.util.Hashtable;
 import java.util.Map;
@@ -693,7 +695,7 @@ public class PSGraphics extends Graphics implements Serializable,
     // Before this line the stack holds the string and a per-character gap. The gap is the Java
     // metrics width minus the PostScript width, plus one point per space, divided by the character
     // count.
-    this.writer.println("-" + spacing + " 0 32 4 -1 roll 0 6 -1 roll show");
+    this.writer.println("-" + spacing + " 0 32 4 -1 roll 0 6 -1 roll awidthshow");
   }
 
   @Override
@@ -1123,7 +1125,9 @@ public class PSGraphics extends Graphics implements Serializable,
   }
 
   public void setOutput(OutputStream outputstream) {
-    this.writer = new PrintWriter(outputstream);
+    // ISO Latin-1, the encoding of the fonts setFont defines, whatever the platform's default is.
+    this.writer = new PrintWriter(new OutputStreamWriter(outputstream,
+        StandardCharsets.ISO_8859_1));
   }
 
   /**
