@@ -223,7 +223,7 @@ class PSGraphicsTest {
     PSGraphics g = page(true);
     g.putFontName("fancy", "Palatino");
     assertEquals("Palatino", g.getFontName(new Font("Fancy", Font.PLAIN, 10)));
-    assertEquals("Helvetica", g.getFontName(new JFont("SansSerif", Font.PLAIN, 10)));
+    assertEquals("Optima", g.getFontName(new JFont("Optima", Font.PLAIN, 10)));
     assertEquals("Helvetica", g.getFontName(new Font("Dialog.bold", Font.PLAIN, 10)));
     assertEquals("Zapf Chancery", g.getFontName(new Font("Zapf Chancery", Font.PLAIN, 10)));
     g.setFont(new Font("Serif", Font.BOLD | Font.ITALIC, 12));
