@@ -7,11 +7,7 @@ import java.awt.image.PixelGrabber;
  * Fetches an image's pixels, or those of a rectangle of it, as ARGB ints in pix[x][y].
  */
 public class PixelConsumer {
-  private Image image;
-  private int x;
-  private int y;
-  private int w;
-  private int h;
+  private final PixelGrabber grabber;
   int width;
   int height;
   int[][] pix;
@@ -21,24 +17,18 @@ public class PixelConsumer {
   }
 
   public PixelConsumer(Image image, int x, int y, int w, int h) {
-    this.image = image;
-    this.x = x;
-    this.y = y;
-    this.w = w;
-    this.h = h;
+    this.grabber = new PixelGrabber(image, x, y, w, h, true);
   }
 
   public void produce() {
-    PixelGrabber grabber = new PixelGrabber(this.image, this.x, this.y, this.w,
-        this.h, true);
     try {
-      grabber.grabPixels();
+      this.grabber.grabPixels();
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
-    this.width = Math.max(grabber.getWidth(), 0);
-    this.height = Math.max(grabber.getHeight(), 0);
-    int[] pixels = (int[]) grabber.getPixels();
+    this.width = Math.max(this.grabber.getWidth(), 0);
+    this.height = Math.max(this.grabber.getHeight(), 0);
+    int[] pixels = (int[]) this.grabber.getPixels();
     this.pix = new int[this.width][this.height];
     for (int j = 0; j < this.height; j++) {
       for (int i = 0; i < this.width; i++) {
