@@ -16,6 +16,8 @@ class ReportEnvTest
 	// Its licence bits are 0x41092012305c8444: CPU rating 4 nibble, product 16, 9.2, 0x123
 	// reports, 5 users, type 12, restricted id, 8 CPUs, queue id and text files.
 	private static final String TEXT_KEY = "AAAAAAAAAAAAAQIJEAJDAXEEIQAAAAAAAAAAAAAAAAAAAAA";
+	// Decodes to all-zero licence bits.
+	private static final String ZERO_KEY = "000000000000000000000000000000000000000000000000";
 	private static final String MISSING = " is missing or corrupted and the system initialization is failed.";
 
 	@TempDir
@@ -78,7 +80,7 @@ class ReportEnvTest
 		assertTrue(wrong.startsWith("Sorry, your UID or Password is wrong."));
 		assertTrue(wrong.endsWith("Contact Example Vendor at support@vendor.example."));
 		assertTrue(refusal(ReportEnv.checkpassword(owner, ReportEnv.DESIGNER)).contains("to extend your evaluation."));
-		ReportEnv.buildLicense("alice", "000000000000000000000000000000000000000000000000");
+		ReportEnv.buildLicense("alice", ZERO_KEY);
 		assertTrue(ReportEnv.checkExpired().contains("to extend your evaluation."));
 	}
 
@@ -125,7 +127,7 @@ class ReportEnvTest
 		assertEquals(0xffff, ReportEnv.getR());
 		assertEquals(1, ReportEnv.getCPU());
 
-		assertEquals(0L, ReportEnv.buildLicense("alice", "000000000000000000000000000000000000000000000000"));
+		assertEquals(0L, ReportEnv.buildLicense("alice", ZERO_KEY));
 		assertEquals("Evaluation", ReportEnv.ltype());
 		assertEquals(1, ReportEnv.getUsers());
 		assertEquals(9, ReportEnv.getR());

@@ -36,8 +36,9 @@ class PSGraphicsTest {
     PSGraphics.margin = new Margin();
   }
 
-  private PSGraphics page(boolean noMargin) {
-    PSGraphics g = new PSGraphics(out, noMargin);
+  /** A started document whose pages begin at the page edge. */
+  private PSGraphics page() {
+    PSGraphics g = new PSGraphics(out, true);
     g.startDoc();
     return g;
   }
@@ -152,7 +153,7 @@ class PSGraphicsTest {
       g.setClip(100, 100, 200, 100);
       g.fillRect(0, 0, 612, 792);
     });
-    PSGraphics g = page(true);
+    PSGraphics g = page();
     for (Consumer<Graphics> shape : shapes.values()) {
       g.setColor(Color.red);
       shape.accept(g);
@@ -175,7 +176,7 @@ class PSGraphicsTest {
 
   @Test
   void threeDRectanglesLieOnTheRectangleWithLightAndDarkEdges() {
-    PSGraphics g = page(true);
+    PSGraphics g = page();
     g.setColor(new Color(100, 150, 200));
     g.emit("%mark");
     g.draw3DRect(72, 72, 144, 72, true);
@@ -207,7 +208,7 @@ class PSGraphicsTest {
 
   @Test
   void clearRectFillsWithTheBackgroundAndKeepsTheColor() {
-    PSGraphics g = page(true);
+    PSGraphics g = page();
     g.setBackground(Color.yellow);
     g.setColor(Color.blue);
     g.emit("%mark");
@@ -220,7 +221,7 @@ class PSGraphicsTest {
 
   @Test
   void fontsMapToPostScriptNames() {
-    PSGraphics g = page(true);
+    PSGraphics g = page();
     g.putFontName("fancy", "Palatino");
     assertEquals("Palatino", g.getFontName(new Font("Fancy", Font.PLAIN, 10)));
     assertEquals("Optima", g.getFontName(new JFont("Optima", Font.PLAIN, 10)));
@@ -247,7 +248,7 @@ class PSGraphicsTest {
 
   @Test
   void stringsAreEscapedInLatin1AndFitTheJavaWidth(@TempDir File dir) throws Exception {
-    PSGraphics g = page(true);
+    PSGraphics g = page();
     g.setFont(new Font("Serif", Font.PLAIN, 40));
     String text = "Wide (Größe) \\ text";
     int width = g.getFontMetrics().stringWidth(text);
@@ -274,7 +275,7 @@ class PSGraphicsTest {
         { "40 20 scale\n1 1 8", "\n0000FF\n\nend" } };
     for (int i = 0; i < cases.length; i++) {
       out.reset();
-      PSGraphics g = page(true);
+      PSGraphics g = page();
       switch (i) {
       case 0: g.drawImage(image, 10, 20, null); break;
       case 1: g.drawImage(image, 10, 20, Color.green, null); break;
@@ -292,7 +293,7 @@ class PSGraphicsTest {
 
   @Test
   void clipsTranslationAndChildGraphics() {
-    PSGraphics g = page(true);
+    PSGraphics g = page();
     g.clipRect(10, 20, 100, 50);
     g.clipRect(50, 0, 100, 100);
     assertEquals(new Rectangle(50, 20, 60, 50), g.getClipBounds());
@@ -327,6 +328,6 @@ class PSGraphicsTest {
     assertTrue(ps.contains("\n756.0 576.0 translate\n-90 rotate\n"));
 
     out.reset();
-    assertTrue(close(page(true)).contains("\n0.0 792.0 translate\n"));
+    assertTrue(close(page()).contains("\n0.0 792.0 translate\n"));
   }
 }
