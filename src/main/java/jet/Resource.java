@@ -88,10 +88,10 @@ public class Resource
 				{
 					try
 					{
-						// The thread only ends once singleThread is true. An interrupt just cuts
-						// the sleep short, and the loop goes on.
+						// The thread ends once singleThread is true or killDiscardThread
+						// interrupts it. It locks Resource.class, as loadImage does.
 						sleep(30 * 1000);
-						synchronized (this)
+						synchronized (Resource.class)
 						{
 							int len = imageKeys.size();
 							if (len > 0)
@@ -105,6 +105,7 @@ public class Resource
 					}
 					catch (InterruptedException e)
 					{
+						return;
 					}
 				}
 			}
@@ -115,8 +116,7 @@ public class Resource
 
 	public static void killDiscardThread()
 	{
-		// Interrupting does not stop the loop unless singleThread is already true. Clearing the
-		// field lets loadImage start a new thread later.
+		// Interrupting ends the thread. Clearing the field lets loadImage start a new thread later.
 		if (discardThread != null && discardThread.isAlive())
 		{
 			discardThread.interrupt();
