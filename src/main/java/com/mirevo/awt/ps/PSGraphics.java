@@ -49,8 +49,8 @@ public class PSGraphics extends Graphics implements Serializable,
     Cloneable {
   private static final long serialVersionUID = 1000000L;
   /**
-   * Shared by every instance. startPage with noMargin sets left and top to zero for all later
-   * pages of all instances. Its values are multiplied by 72 where they are used.
+   * Shared by every instance; startPage with noMargin uses zero margins instead. Its values are
+   * multiplied by 72 where they are used.
    */
   static Margin margin = new Margin();
   private boolean closed;
@@ -558,22 +558,22 @@ public class PSGraphics extends Graphics implements Serializable,
 
   @Override
   public boolean drawImage(Image image, int x1, int y1, int x2, int y2,
-      int srcX, int srcY, int srcWidth, int srcHeight, Color color,
+      int srcX, int srcY, int srcX2, int srcY2, Color color,
       ImageObserver imageobserver) {
     this.note(this.writer, "%drawImage-6");
-    // Corner coordinates become inclusive sizes. For example, x1 = 10 and x2 = 19 give a width of
-    // 10.
+    // Target corners become inclusive sizes. For example, x1 = 10 and x2 = 19 give a width of
+    // 10. Source corners give the source size as Graphics defines it, srcX2 - srcX.
     return this.doImage(image, x1, y1, x2 - x1 + 1, y2 - y1 + 1, srcX, srcY,
-        srcWidth, srcHeight, imageobserver, color);
+        srcX2 - srcX, srcY2 - srcY, imageobserver, color);
   }
 
   @Override
   public boolean drawImage(Image image, int x1, int y1, int x2, int y2,
-      int srcX, int srcY, int srcWidth, int srcHeight,
+      int srcX, int srcY, int srcX2, int srcY2,
       ImageObserver imageobserver) {
     this.note(this.writer, "%drawImage-5");
     return this.doImage(image, x1, y1, x2 - x1 + 1, y2 - y1 + 1, srcX, srcY,
-        srcWidth, srcHeight, imageobserver, null);
+        srcX2 - srcX, srcY2 - srcY, imageobserver, null);
   }
 
   @Override
@@ -1180,9 +1180,12 @@ public class PSGraphics extends Graphics implements Serializable,
   public void startPage() {
     this.pageNumber++;
     this.writer.println("\n%%Page:  " + this.pageNumber + " " + this.pageNumber);
+    // A noMargin page sets a local copy to zero, so the shared margin stays for other instances.
+    Margin margin = PSGraphics.margin;
     if (this.noMargin) {
-      PSGraphics.margin.left = 0;
-      PSGraphics.margin.top = 0;
+      margin = new Margin();
+      margin.left = 0;
+      margin.top = 0;
     }
     // Portrait (1) puts the origin at the left margin and the top edge. Landscape (0) translates
     // and then rotates by -90 degrees. Any other value applies no transform.

@@ -21,7 +21,6 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,12 +28,6 @@ class PSGraphicsTest {
   private static final Pattern POINT = Pattern
       .compile("(-?\\d+\\.\\d+) (-?\\d+\\.\\d+) (?:moveto|lineto)");
   private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-  @BeforeEach
-  void restoreMargin() {
-    // noMargin pages zero the shared margin for every later page.
-    PSGraphics.margin = new Margin();
-  }
 
   /** A started document whose pages begin at the page edge. */
   private PSGraphics page() {
@@ -281,8 +274,8 @@ class PSGraphicsTest {
       case 1: g.drawImage(image, 10, 20, Color.green, null); break;
       case 2: g.drawImage(image, 10, 20, 40, 30, null); break;
       case 3: g.drawImage(image, 10, 20, 40, 30, Color.green, null); break;
-      case 4: g.drawImage(image, 10, 20, 49, 39, 0, 1, 2, 1, null); break;
-      default: g.drawImage(image, 10, 20, 49, 39, 1, 1, 1, 1, Color.green, null);
+      case 4: g.drawImage(image, 10, 20, 49, 39, 0, 1, 2, 2, null); break;
+      default: g.drawImage(image, 10, 20, 49, 39, 1, 1, 2, 2, Color.green, null);
       }
       String ps = close(g);
       assertTrue(ps.contains("false 3 colorimage"), ps);
@@ -313,6 +306,9 @@ class PSGraphicsTest {
 
   @Test
   void pageSizeOrientationAndMargins() throws Exception {
+    assertTrue(close(page()).contains("\n0.0 792.0 translate\n"));
+
+    out.reset();
     PSGraphics g = new PSGraphics(out);
     g.setPageSize(11, 17);
     g.startDoc();
@@ -326,8 +322,5 @@ class PSGraphicsTest {
     String ps = close(g);
     assertTrue(ps.contains("/PageSize[ 792 612 ]"));
     assertTrue(ps.contains("\n756.0 576.0 translate\n-90 rotate\n"));
-
-    out.reset();
-    assertTrue(close(page()).contains("\n0.0 792.0 translate\n"));
   }
 }
