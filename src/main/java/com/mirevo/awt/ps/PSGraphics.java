@@ -50,7 +50,7 @@ public class PSGraphics extends Graphics implements Serializable,
   private static final long serialVersionUID = 1000000L;
   /**
    * Shared by every instance; startPage with noMargin uses zero margins instead. Its values are
-   * multiplied by 72 where they are used.
+   * multiplied by RESOLUTION where they are used.
    */
   static Margin margin = new Margin();
   private boolean closed;
@@ -1135,8 +1135,8 @@ public class PSGraphics extends Graphics implements Serializable,
    * 792.
    */
   public void setPageSize(double pw, double ph) {
-    this.pagewidth = (int) (pw * 72);
-    this.pageheight = (int) (ph * 72);
+    this.pagewidth = (int) (pw * RESOLUTION);
+    this.pageheight = (int) (ph * RESOLUTION);
     this.clippingRect = new Rectangle((int) this.transformX(0),
         (int) this.transformY(0), this.pagewidth, this.pageheight);
   }
@@ -1190,11 +1190,11 @@ public class PSGraphics extends Graphics implements Serializable,
     // Portrait (1) puts the origin at the left margin and the top edge. Landscape (0) translates
     // and then rotates by -90 degrees. Any other value applies no transform.
     if (this.orientation == 1) {
-      this.writer.println(margin.left * 72 + " "
-          + ((this.pageheight * 72.0) / 72.0) + " translate");
+      this.writer.println(margin.left * RESOLUTION + " "
+          + (double) this.pageheight + " translate");
     } else if (this.orientation == 0) {
-      this.writer.println((this.pageheight - margin.top * 72) + " "
-          + (this.pagewidth - margin.left * 72) + " translate");
+      this.writer.println((this.pageheight - margin.top * RESOLUTION) + " "
+          + (this.pagewidth - margin.left * RESOLUTION) + " translate");
       this.writer.println("-90 rotate");
     }
     this.setFont(this.font);
