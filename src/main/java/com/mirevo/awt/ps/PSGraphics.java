@@ -211,11 +211,9 @@ public class PSGraphics extends Graphics implements Serializable,
       // initclip resets the clip for the whole output, so this clips to the parent's clip size at
       // the copy's origin.
       psgraphics.setClip(0, 0, this.clippingRect.width, this.clippingRect.height);
-      psgraphics.delt.x = this.delt.x;
-      psgraphics.delt.y = this.delt.y;
       return psgraphics;
-    } catch (CloneNotSupportedException clonenotsupportedexception) {
-      clonenotsupportedexception.printStackTrace();
+    } catch (CloneNotSupportedException e) {
+      e.printStackTrace();
     }
     return null;
   }
@@ -269,7 +267,6 @@ public class PSGraphics extends Graphics implements Serializable,
     // The unit circle of radius w/2 is scaled by h/w to form the ellipse. The surrounding
     // gsave/grestore keeps that scale, which also stretches the stroke width, from leaking into
     // later drawing.
-    double angle = 0;
     this.note(this.writer, "%doArc");
     double yy = this.transformY(y);
     double xx = this.transformX(x);
@@ -295,13 +292,13 @@ public class PSGraphics extends Graphics implements Serializable,
     }
     // PostScript arc takes start and end angles in degrees, counterclockwise. For example, start
     // 30 and extent 90 become 30 120.
-    angle = startAngle + arcAngle;
+    double endAngle = startAngle + arcAngle;
     this.writer.print("0 0 ");
     this.writer.print(w / 2);
     this.writer.print(" ");
     this.writer.print(startAngle);
     this.writer.print(" ");
-    this.writer.print(angle);
+    this.writer.print(endAngle);
     this.writer.println(" arc");
     if (fill) {
       this.writer.println("closepath eofill");
@@ -356,11 +353,11 @@ public class PSGraphics extends Graphics implements Serializable,
     // pix, which is sized to one scanline.
     this.writer.println("false 3 colorimage");
     this.writer.println("");
-    int productionLimitCheck = 0;
+    int rowsSincePause = 0;
     char hexLine[] = new char[73];
     for (int i = 0; i < pixelconsumer.height; i++) {
       int j = 0;
-      productionLimitCheck++;
+      rowsSincePause++;
       for (int k = 0; k < pixelconsumer.width; k++) {
         int pixel = pixelconsumer.pix[k][i];
         // fully transparent pixels take the background color
@@ -377,22 +374,20 @@ public class PSGraphics extends Graphics implements Serializable,
         // A full line holds twelve pixels, 72 characters. The buffer of 73 always has room for one
         // more pixel before the flush.
         if (j >= 72) {
-          String s = String.copyValueOf(hexLine, 0, j);
-          this.writer.println(s);
+          this.writer.println(String.copyValueOf(hexLine, 0, j));
           // pause briefly after every few rows
-          if (productionLimitCheck > 5) {
+          if (rowsSincePause > 5) {
             try {
               Thread.sleep(15);
             } catch (InterruptedException ie) {
             }
-            productionLimitCheck = 0;
+            rowsSincePause = 0;
           }
           j = 0;
         }
       }
       if (j != 0) {
-        String s = String.copyValueOf(hexLine, 0, j);
-        this.writer.println(s);
+        this.writer.println(String.copyValueOf(hexLine, 0, j));
       }
     }
     this.writer.println("");
@@ -416,14 +411,12 @@ public class PSGraphics extends Graphics implements Serializable,
 
   private void appendPolygon(int xpoints[], int ypoints[], int npoints,
       boolean fill) {
-    int yp[];
-    int xp[];
     // Fewer than two points draws nothing. Coordinates are truncated to int after transforming.
     if (npoints < 2) {
       return;
     }
-    yp = new int[npoints];
-    xp = new int[npoints];
+    int yp[] = new int[npoints];
+    int xp[] = new int[npoints];
     for (int i = 0; i < npoints; i++) {
       yp[i] = (int) transformY(ypoints[i]);
       xp[i] = (int) transformX(xpoints[i]);
@@ -437,10 +430,8 @@ public class PSGraphics extends Graphics implements Serializable,
     this.writer.println(xp[0] + " " + yp[0] + " lineto");
     if (fill) {
       this.writer.println("eofill");
-      return;
     } else {
       this.writer.println("stroke");
-      return;
     }
   }
 
@@ -678,8 +669,8 @@ public class PSGraphics extends Graphics implements Serializable,
     this.note(this.writer, "%drawString");
     double yy = this.transformY(y);
     double xx = this.transformX(x);
-    for (int i1 = 0; i1 < s.length(); i1++) {
-      if (s.charAt(i1) == ' ') {
+    for (int i = 0; i < s.length(); i++) {
+      if (s.charAt(i) == ' ') {
         spaces++;
       }
     }
@@ -1072,7 +1063,7 @@ public class PSGraphics extends Graphics implements Serializable,
   public void setFont(Font font) {
     this.note(this.writer, "%setFont");
     if (font != null) {
-      int symbol = 0;
+      boolean symbol = false;
       this.font = font;
       int style = this.font.getStyle();
       String name = this.getFontName(this.font);
@@ -1089,7 +1080,7 @@ public class PSGraphics extends Graphics implements Serializable,
           name += "-Roman";
         }
       } else {
-        symbol = 1;
+        symbol = true;
       }
       // Each font name is defined only once per cache lifetime. reset() clears the cache so the
       // definitions are written again.
@@ -1111,7 +1102,7 @@ public class PSGraphics extends Graphics implements Serializable,
       }
       // Symbol is selected under its plain name and keeps its own encoding instead of the ISO
       // Latin-1 copy.
-      if (symbol != 0) {
+      if (symbol) {
         this.writer.println("/" + name + " findfont");
       } else {
         this.writer.println("/" + name.replace(' ', '-') + "-ISOLatin1 findfont");
