@@ -63,7 +63,7 @@ public class Resource
 		catch (MissingResourceException e)
 		{
 			// fall back to the encoding supplied by guitools
-			ENCONDING = guitools.Encoding.getEncoding();
+			ENCONDING = Encoding.getEncoding();
 		}
 	}
 	private static boolean singleThread = false;
@@ -131,13 +131,11 @@ public class Resource
 	private static PropertyResourceBundle findBundle(String baseName, Locale locale)
 		throws MissingResourceException
 	{
-		String prefix;
-		prefix = (locale == null) ? Locale.getDefault().toString() : locale.toString();
+		String prefix = (locale == null) ? Locale.getDefault().toString() : locale.toString();
 		String origPrefix = prefix;
 		StringBuffer origResName = new StringBuffer().append(baseName).append(".properties");
 
 		InputStream stream = null;
-		PropertyResourceBundle result = null;
 
 		ClassLoader cl = resLoader.getClass().getClassLoader();
 		// For locale "de_DE" this tries base_de_DE.properties, then base_de.properties, then
@@ -159,8 +157,7 @@ public class Resource
 				BufferedInputStream bis = new BufferedInputStream(stream);
 				try
 				{
-					result = new PropertyResourceBundle(bis);
-					return result;
+					return new PropertyResourceBundle(bis);
 				}
 				catch (IOException e)
 				{
@@ -224,7 +221,7 @@ public class Resource
 			{
 				if (!silent)
 				{
-					com.mirevo.util.JRLog.error(2, "Missing Resource Error\n", e);
+					JRLog.error(2, "Missing Resource Error\n", e);
 				}
 			}
 		}
@@ -289,9 +286,9 @@ public class Resource
 				}
 				catch (MissingResourceException e2)
 				{
-					if (com.mirevo.util.JRLog.isError(2))
+					if (JRLog.isError(2))
 					{
-						com.mirevo.util.JRLog.error(2,
+						JRLog.error(2,
 							new StringBuffer()
 								.append("Missing Resource Error! ")
 								.append(contactMessage)
@@ -367,17 +364,17 @@ public class Resource
 				// null when the bundle is missing.
 				result = silent ? null : tag;
 
-				if (isError && com.mirevo.util.JRLog.isError(2))
+				if (isError && JRLog.isError(2))
 				{
-					StackTraceElement strs[] = e.getStackTrace();
+					StackTraceElement frames[] = e.getStackTrace();
 					// Frame 7 of the trace is reported as the location. A trace of fewer than
 					// eight frames reports its last frame.
-					StackTraceElement str = strs.length > 7 ? strs[7] : strs[strs.length-1];
+					StackTraceElement frame = frames.length > 7 ? frames[7] : frames[frames.length-1];
 
-					com.mirevo.util.JRLog.error(2,
+					JRLog.error(2,
 						new StringBuffer()
 							.append("Missing Resource at ")
-							.append(str)
+							.append(frame)
 							.append("\t\"")
 							.append(tag)
 							.append("\" in ")
@@ -441,7 +438,7 @@ public class Resource
 	final protected static String getError(int code, Object args[], String baseName)
 	{
 		// For example, 42 becomes the key "0000042".
-		String codestr = new Integer(code).toString();
+		String codestr = Integer.toString(code);
 		while (codestr.length() < 7)
 			codestr = new StringBuffer().append("0").append(codestr).toString();
 
@@ -485,15 +482,15 @@ public class Resource
 	private static synchronized Image loadImage(String key, String baseName)
 	{
 		Image image = null;
-		String key2 = new StringBuffer().append(baseName).append("/").append(key).toString();
-		int idx = imageKeys.indexOf(key2);
+		String cacheKey = new StringBuffer().append(baseName).append("/").append(key).toString();
+		int idx = imageKeys.indexOf(cacheKey);
 
 		if (idx >= 0)
 		{
 			image = (Image) imageCache.elementAt(idx);
 			imageKeys.removeElementAt(idx);
 			imageCache.removeElementAt(idx);
-			imageKeys.insertElementAt(key2, 0);
+			imageKeys.insertElementAt(cacheKey, 0);
 			imageCache.insertElementAt(image, 0);
 		}
 		else
@@ -548,15 +545,15 @@ public class Resource
 							imageKeys.removeElementAt(29);
 							imageCache.removeElementAt(29);
 						}
-						imageKeys.insertElementAt(key2, 0);
+						imageKeys.insertElementAt(cacheKey, 0);
 						imageCache.insertElementAt(image, 0);
 					}
 				}
 				else
 				{
-					if (com.mirevo.util.JRLog.isError(2))
+					if (JRLog.isError(2))
 					{
-						com.mirevo.util.JRLog.error(2,
+						JRLog.error(2,
 							new StringBuffer()
 								.append("Missing Resource Error \n")
 								.append(contactMessage)
@@ -597,8 +594,7 @@ public class Resource
 
 	private static String lookupString(String key, String baseName)
 	{
-		String str = getResourceString(baseName, key);
-		return str;
+		return getResourceString(baseName, key);
 	}
 
 	final protected static String getLabel(String key, String baseName)
@@ -688,17 +684,17 @@ public class Resource
 	{
 	}
 
-	private static boolean jdk11;
+	private static boolean jdk12Compatible;
 
 	/**
-	 * This block runs after the one above, so jdk11 is still false while that block runs.
+	 * This block runs after the one above, so jdk12Compatible is still false while that block runs.
 	 */
 	static
 	{
 		String version = System.getProperty("java.version");
 		// This is a plain string comparison against "1.2". The one listed version string is always
 		// treated as below it.
-		jdk11 = version.equals("JDK1.1.6_Borland") ? false : version.compareTo("1.2") >= 0 ? true : false;
+		jdk12Compatible = version.equals("JDK1.1.6_Borland") ? false : version.compareTo("1.2") >= 0;
 
 	}
 
@@ -707,6 +703,6 @@ public class Resource
 	 */
 	public static final boolean isJDK11()
 	{
-		return jdk11 == false;
+		return !jdk12Compatible;
 	}
 }
