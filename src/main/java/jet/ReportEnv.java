@@ -846,17 +846,15 @@ public class ReportEnv extends Env
     public static final boolean isJDK12Compatible()
     {
         String version = System.getProperty("java.version");
-        boolean flag = false;
         if(version.equals("JDK1.1.6_Borland"))
-            flag = false;
+            return false;
         else
-            flag = version.compareTo("1.2") >= 0;
-        return flag;
+            return version.compareTo("1.2") >= 0;
     }
 
     public static String getVersion()
     {
-        return (new StringBuffer()).append(getProductionName()).append(" V").append(9).append(" ").append(900).append(servicepack != 0 ? (new StringBuffer()).append(" Service Pack ").append(servicepack).toString() : "").append(updates != 0 ? (new StringBuffer()).append(" Update ").append(updates).toString() : "").append('.').toString();
+        return (new StringBuffer()).append(getProductionName()).append(" V").append(major).append(" ").append(BuildNumber).append(servicepack != 0 ? (new StringBuffer()).append(" Service Pack ").append(servicepack).toString() : "").append(updates != 0 ? (new StringBuffer()).append(" Update ").append(updates).toString() : "").append('.').toString();
     }
 
     public static String getVersionNumber()
@@ -1226,16 +1224,12 @@ public class ReportEnv extends Env
                 src.append("Concurrent Users : Unlimited Users").append(linebreak);
             else
             if(getUsers() != 0)
-            {
-                String tx = "Concurrent Users : ";
                 src.append("Concurrent Users : ").append(getUsers()).append(linebreak);
-            }
             if(getR() == 0)
                 src.append("Concurrent Reports : Unlimited Reports").append(linebreak);
             else
             if(getR() != 0)
                 src.append("Concurrent Reports : ").append(getR()).append(linebreak);
-            int adhocuser = getAdHocUser();
             int clustering = getClusteringServers();
             if(clustering == 0)
                 src.append("Clustering : Disable").append(linebreak);
@@ -1283,7 +1277,7 @@ public class ReportEnv extends Env
         } else
         {
             src.append("License Type : ").append(ltype()).append(linebreak);
-            src.append("Version  Licensed : ").append(9).append(".").append(0).append(linebreak);
+            src.append("Version  Licensed : ").append(major).append(".").append(minor).append(linebreak);
             src.append("Free Update to : Version ").append(getMN() == 15 ? (new StringBuffer()).append("").append(getMJ()).append(".x").toString() : (new StringBuffer()).append("").append(getMJ()).append('.').append(getMN()).toString()).append(linebreak);
         }
         return src.toString();
